@@ -1,0 +1,46 @@
+package com.obmetor.tts;
+
+import com.obmetor.tts.interfaces.ITtsManager;
+import com.obmetor.tts.listeners.TtsListener;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class TtsSynthesizer implements ITtsManager {
+    final String tag = TtsSynthesizer.class.getSimpleName();
+    TtsListener listener;
+    OkHttpClient client = new OkHttpClient();
+
+    public TtsSynthesizer(TtsParams param, TtsListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void toSpeech(String text) {
+        if (TtsManager.token.equals("")) {
+            if (listener != null) {
+                listener.onTaskFailed(104, "token获取失败", "token获取失败");
+            }
+            return;
+        }
+        if (listener != null) {
+            listener.onSynthesisStarted();
+        }
+        String authUrl = TtsManager.ttsConfig.ttsUrl + "?text=" + text;
+        Request request = new Request.Builder()
+                .url(authUrl)
+                .get()
+                .build();
+        Call call = client.newCall(request);
+        if (listener != null) {
+            listener.onPrepared();
+        }
+        call.enqueue(new SynthesisCallback(this));
+    }
+
+    @Override
+    public void interrupt() {
+
+    }
+}
