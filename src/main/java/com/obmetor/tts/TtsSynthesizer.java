@@ -10,9 +10,12 @@ import okhttp3.Request;
 public class TtsSynthesizer implements ITtsManager {
     final String tag = TtsSynthesizer.class.getSimpleName();
     TtsListener listener;
+    TtsParams param;
+    Call call;
     OkHttpClient client = new OkHttpClient();
 
     public TtsSynthesizer(TtsParams param, TtsListener listener) {
+        this.param = param;
         this.listener = listener;
     }
 
@@ -27,12 +30,14 @@ public class TtsSynthesizer implements ITtsManager {
         if (listener != null) {
             listener.onSynthesisStarted();
         }
-        String authUrl = TtsManager.ttsConfig.ttsUrl + "?text=" + text;
+        String authUrl = TtsManager.ttsConfig.ttsUrl + "?text=" + text
+                + "&voice_name=" + param.voiceName + "&speed=" + param.speed + "&volume=" + param.volume
+                + "&pitch=" + param.pitch + "&audiotype=" + param.audioType;
         Request request = new Request.Builder()
                 .url(authUrl)
                 .get()
                 .build();
-        Call call = client.newCall(request);
+        call = client.newCall(request);
         if (listener != null) {
             listener.onPrepared();
         }
@@ -41,6 +46,8 @@ public class TtsSynthesizer implements ITtsManager {
 
     @Override
     public void interrupt() {
-
+        if (call != null) {
+            call.cancel();
+        }
     }
 }

@@ -5,22 +5,20 @@ import android.util.Log;
 import com.obmetor.tts.TtsManager;
 
 public class TtsLogger {
-    private static boolean debugEnabled = TtsManager.debug;
-
     public static void debug(String Tag, String message) {
-        if (debugEnabled) {
+        if (TtsManager.debug) {
             Log.d(Tag, buildMessage(message));
         }
     }
 
     public static void exception(String Tag, Throwable throwable) {
-        if (debugEnabled) {
+        if (TtsManager.debug) {
             Log.e("TtsSDK", buildMessage(Tag), throwable);
         }
     }
 
     public static void error(String Tag, String message) {
-        if (debugEnabled) {
+        if (TtsManager.debug) {
             Log.e(Tag, buildMessage(message));
         }
     }
