@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.obmetor.tts.interfaces.ITtsManager;
 import com.obmetor.tts.listeners.TtsListener;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,7 +60,7 @@ public class TtsSdkTest {
         return config;
     }
 
-    void broadcast(String action, String extra, java.io.Serializable value) {
+    void broadcast(String action, String extra, Serializable value) {
         Intent intent = new Intent(action).putExtra(extra, value);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
