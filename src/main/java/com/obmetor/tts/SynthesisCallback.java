@@ -26,6 +26,10 @@ class SynthesisCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (speaker.listener != null) {
+            if (!response.isSuccessful()) {
+                speaker.listener.onTaskFailed(response.code(), response.body().string(), "");
+                return;
+            }
             speaker.listener.onBinaryReceived(response.body().bytes(), "pcm", "", true);
             speaker.listener.onSynthesisCompleted();
         }

@@ -6,11 +6,11 @@ public class TtsConfig implements Serializable {
     String appId;
     String apiKey;
     String apiSecret;
-    String authServer = "http://speech-service.example";
+    String authServer = "https://speech-service.example";
     int authPort = 88;
     String authURL;
     String platform;
-    String ttsUrl = "http://speech-service.example:20045/api/tts";
+    String ttsUrl = "https://speech-service.example:20045/api/tts";
 
     protected TtsConfig() {
     }
@@ -26,10 +26,10 @@ public class TtsConfig implements Serializable {
     }
 
     public void setTtsUrl(String ttsUrl) {
-        if (!ttsUrl.equals("http://speech-service.example:20045/api/tts")) {
+        if (!ttsUrl.equals("https://speech-service.example:20045/api/tts")) {
             String[] params = ttsUrl.split(":");
             if (params.length == 3) {
-                authServer = "http:" + params[1];
+                authServer = params[0] + ":" + params[1];
             }
         }
         this.ttsUrl = ttsUrl;

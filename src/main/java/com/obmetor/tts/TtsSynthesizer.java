@@ -1,5 +1,7 @@
 package com.obmetor.tts;
 
+import android.net.Uri;
+
 import com.obmetor.tts.interfaces.ITtsManager;
 import com.obmetor.tts.listeners.TtsListener;
 
@@ -30,7 +32,7 @@ public class TtsSynthesizer implements ITtsManager {
         if (listener != null) {
             listener.onSynthesisStarted();
         }
-        String authUrl = TtsManager.ttsConfig.ttsUrl + "?text=" + text
+        String authUrl = TtsManager.ttsConfig.ttsUrl + "?text=" + Uri.encode(text)
                 + "&voice_name=" + param.voiceName + "&speed=" + param.speed + "&volume=" + param.volume
                 + "&pitch=" + param.pitch + "&audiotype=" + param.audioType;
         Request request = new Request.Builder()

@@ -89,6 +89,11 @@ public class TtsSdkTest {
         TtsManager.token = "";
         loginWith(config("key1"), "{\"code\":401,\"token\":\"t3\"}");
         assertEquals("", TtsManager.token);
+
+        TtsConfig secure = new TtsConfig("app1", "key1", "secret1");
+        assertTrue(secure.authServer.startsWith("https://"));
+        secure.setTtsUrl("https://tts.example.com:20045/api/tts");
+        assertEquals("https://tts.example.com", secure.authServer);
     }
 
     @Test
@@ -163,9 +168,9 @@ public class TtsSdkTest {
     public void toSpeechSendsBuilderValuesAndDeliversPcm() throws Exception {
         ITtsManager synthesizer = loggedInSynthesizer();
         server.enqueue(new MockResponse().setBody("PCM"));
-        HttpUrl url = speak(synthesizer, "你好 world");
+        HttpUrl url = speak(synthesizer, "你好 world & 1+1 #2?");
         assertEquals("/api/tts", url.encodedPath());
-        assertEquals("你好 world", url.queryParameter("text"));
+        assertEquals("你好 world & 1+1 #2?", url.queryParameter("text"));
         assertEquals("Xiaoyan", url.queryParameter("voice_name"));
         assertEquals("8", url.queryParameter("speed"));
         assertEquals("5", url.queryParameter("volume"));
@@ -183,9 +188,14 @@ public class TtsSdkTest {
 
         TtsManager.token = "t1";
         TtsManager.ttsConfig = config("key1");
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("token expired"));
+        synthesizer.toSpeech("hello");
+        assertEquals(List.of("failed 104", "started", "prepared", "failed 401"), listener.await());
+
         server.shutdown();
         synthesizer.toSpeech("hello");
-        assertEquals(List.of("failed 104", "started", "prepared", "failed 50001"), listener.await());
+        assertEquals(List.of("failed 104", "started", "prepared", "failed 401", "started", "prepared", "failed 50001"),
+                listener.await());
     }
 
     @Test
