@@ -32,11 +32,11 @@ public class TtsSynthesizer implements ITtsManager {
         if (listener != null) {
             listener.onSynthesisStarted();
         }
-        String authUrl = TtsManager.ttsConfig.ttsUrl + "?text=" + Uri.encode(text)
+        String url = TtsManager.ttsConfig.ttsUrl + "?text=" + Uri.encode(text)
                 + "&voice_name=" + param.voiceName + "&speed=" + param.speed + "&volume=" + param.volume
                 + "&pitch=" + param.pitch + "&audiotype=" + param.audioType;
         Request request = new Request.Builder()
-                .url(authUrl)
+                .url(url)
                 .get()
                 .build();
         call = client.newCall(request);
