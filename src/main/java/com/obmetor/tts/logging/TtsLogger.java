@@ -5,21 +5,21 @@ import android.util.Log;
 import com.obmetor.tts.TtsManager;
 
 public class TtsLogger {
-    public static void debug(String Tag, String message) {
+    public static void debug(String tag, String message) {
         if (TtsManager.debug) {
-            Log.d(Tag, buildMessage(message));
+            Log.d(tag, buildMessage(message));
         }
     }
 
-    public static void exception(String Tag, Throwable throwable) {
+    public static void exception(String tag, Throwable throwable) {
         if (TtsManager.debug) {
-            Log.e("TtsSDK", buildMessage(Tag), throwable);
+            Log.e("TtsSDK", buildMessage(tag), throwable);
         }
     }
 
-    public static void error(String Tag, String message) {
+    public static void error(String tag, String message) {
         if (TtsManager.debug) {
-            Log.e(Tag, buildMessage(message));
+            Log.e(tag, buildMessage(message));
         }
     }
 
